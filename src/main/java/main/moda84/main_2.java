@@ -15,6 +15,9 @@ import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SimplePie;
+
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -51,7 +54,7 @@ public class main_2 extends JavaPlugin implements Listener {
     {
      // Only the first line of the response is read and returned unchanged. Callers compare it to
      // the plugin.yml version by exact string equality.
-     URL url = new URL("https://api.spigotmc.org/legacy/update.php?resource=103568");   
+     URL url = new URL(System.getProperty("ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));   
      InputStream inputStream = url.openStream();
         Scanner scanner = new Scanner(inputStream);
         String string = scanner.nextLine();
@@ -64,7 +67,7 @@ public class main_2 extends JavaPlugin implements Listener {
         int pluginId = 15865;
         Logger logger = Logger.getLogger("Minecraft");
         Metrics metrics = new Metrics(this, pluginId);
-        metrics.addCustomChart(new Metrics.SimplePie("chart_id", () -> "My value"));
+        metrics.addCustomChart(new SimplePie("chart_id", () -> "My value"));
         File fines = new File(getDataFolder(), "fines.yml");
         if (!fines.exists()) {
             try {
