@@ -55,10 +55,11 @@ public class main_2 extends JavaPlugin implements Listener {
      // Only the first line of the response is read and returned unchanged. Callers compare it to
      // the plugin.yml version by exact string equality.
      URL url = new URL(System.getProperty("ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));   
-     InputStream inputStream = url.openStream();
-        Scanner scanner = new Scanner(inputStream);
+     try (InputStream inputStream = url.openStream();
+        Scanner scanner = new Scanner(inputStream)) {
         String string = scanner.nextLine();
         return string;
+     }
     }
     
     @Override
