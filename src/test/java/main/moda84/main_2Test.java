@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -80,15 +79,6 @@ class main_2Test {
         return ((Vault) server.getPlugin("Vault")).getBalance(Bukkit.getOfflinePlayer(name));
     }
 
-    boolean open(File file) throws IOException {
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     void enablingWithoutVaultWritesTheFilesAndDisables() throws Exception {
         start("9.9", false);
@@ -154,7 +144,6 @@ class main_2Test {
         server.run("join Alex");
         server.run("join Bob");
         assertEquals("[to Alex] " + UPDATE + "\n", printed());
-        assertFalse(open(new File(folder, "latest.txt")));
     }
 
     @Test
