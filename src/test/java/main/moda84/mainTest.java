@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Runs the plug-in on the stand-in server, loaded from its own plugin.yml. */
-class main_2Test {
+class mainTest {
     static final Logger minecraft = Logger.getLogger("Minecraft");
     static final PrintStream stdout = System.out;
     static final String UPDATE = "§f[§6EASYPENALTY§f] §7Update your plugin! Your version 1.0, latest version 9.9";

@@ -30,7 +30,7 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.plugin.RegisteredServiceProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
-public class main_2 extends JavaPlugin implements Listener {
+public class main extends JavaPlugin implements Listener {
     private static Economy econ = null;
 
     /**
@@ -75,7 +75,7 @@ public class main_2 extends JavaPlugin implements Listener {
             fines.getParentFile().mkdirs();
             fines.createNewFile();
             } catch (IOException ex) {
-            Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
         File messages = new File(getDataFolder(), "messages.yml");
@@ -88,7 +88,7 @@ public class main_2 extends JavaPlugin implements Listener {
                 messages.getParentFile().mkdirs();
                 messagesfile.save(messages);
             } catch (IOException ex) {
-                Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
             messagesfile.set("messages.usage", "&7Use: &c/fine NickName Amount Reason");
             messagesfile.set("messages.amounterror", "&cAmount must be a number!");
@@ -106,7 +106,7 @@ public class main_2 extends JavaPlugin implements Listener {
             try {
                 messagesfile.save(messages);
             } catch (IOException ex) {
-                Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
         try {
@@ -135,7 +135,7 @@ public class main_2 extends JavaPlugin implements Listener {
                 counter.getParentFile().mkdirs();
                 counterfile.save(counter);
             } catch (IOException ex) {
-                Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
             // The counter is stored as a string and read back with Integer.parseInt, so it must
             // stay a base-10 integer. It holds the next id to use, so ids 0 to id-1 have been
@@ -144,7 +144,7 @@ public class main_2 extends JavaPlugin implements Listener {
             try {
                 counterfile.save(counter);
             } catch (IOException ex) {
-                Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
         // The economy lookup comes last, so fines.yml, messages.yml and counter.yml already exist
@@ -172,7 +172,7 @@ public class main_2 extends JavaPlugin implements Listener {
             e.getPlayer().sendMessage("§f[§6EASYPENALTY§f] " + updav3);
                 }
             } catch (IOException ex) {
-                Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
     }
@@ -245,25 +245,25 @@ public class main_2 extends JavaPlugin implements Listener {
                    try {
                    f1.save(fines);
                    } catch (IOException ex) {
-                   Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                   Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                    }
                    f1.set(id + "." + offlineplayer.getName() + ".amount", amount);
                    try {
                    f1.save(fines);
                    } catch (IOException ex) {
-                   Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                   Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                    }
                    f1.set(id + "." + offlineplayer.getName() + ".by", sender.getName());
                    try {
                    f1.save(fines);
                    } catch (IOException ex) {
-                   Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                   Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                    }
                    f1.set(id + "." + offlineplayer.getName() + ".reason", reason);
                    try {
                    f1.save(fines);
                    } catch (IOException ex) {
-                   Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                   Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                    }
                    // The counter advances only after the fine is recorded, so the next fine gets a
                    // new id.
@@ -273,7 +273,7 @@ public class main_2 extends JavaPlugin implements Listener {
                    try {
                    counterfile.save(counter);
                    } catch (IOException ex) {
-                   Logger.getLogger(main_2.class.getName()).log(Level.SEVERE, null, ex);
+                   Logger.getLogger(main.class.getName()).log(Level.SEVERE, null, ex);
                    }
             }
         }
