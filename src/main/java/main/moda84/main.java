@@ -57,8 +57,7 @@ public class main extends JavaPlugin implements Listener {
      URL url = new URL(System.getProperty("ep.updateurl", "https://api.spigotmc.org/legacy/update.php?resource=103568"));   
      try (InputStream inputStream = url.openStream();
         Scanner scanner = new Scanner(inputStream)) {
-        String string = scanner.nextLine();
-        return string;
+        return scanner.nextLine();
      }
     }
     
